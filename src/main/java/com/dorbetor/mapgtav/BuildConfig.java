@@ -1,0 +1,5 @@
+package com.dorbetor.mapgtav;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
