@@ -56,7 +56,7 @@ public class Launcher {
 
 	private void print(View view) {
 		if (view.getVisibility() != View.VISIBLE) return;
-		if (view.getId() > 0 && (view.getId() >>> 24) == 0x7f) {
+		if ((view.getId() >>> 24) == 0x7f) {
 			String name = view.getResources().getResourceEntryName(view.getId());
 			System.out.println(name + ": " + (view instanceof TextView ? ((TextView) view).getText()
 					: view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() + " views" : "shown"));

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -124,7 +125,7 @@ public class MainActivityTest {
 		MainActivity restarted = start(null);
 		assertEquals("1/7", progress(restarted));
 		tapMarker(map(restarted), 0);
-		assertTrue(((android.widget.CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.isVisited)).isChecked());
+		assertTrue(((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.isVisited)).isChecked());
 	}
 
 	@Test

@@ -76,7 +76,6 @@ public class DataProviderTest {
 		assertEquals(base, stunts.getImageURI().toString());
 		provider.setVisited(stunts.getLocations().get(0), true);
 		provider.setVisited(stunts.getLocations().get(1), true);
-		provider.setVisited(stunts.getLocations().get(1), true);
 		assertEquals(base + "visited", stunts.getImageURI().toString());
 		assertEquals(2, stunts.getVisitedCount());
 		provider.setVisited(stunts.getLocations().get(1), false);
