@@ -78,7 +78,7 @@ public class TileView extends ViewGroup {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				scrollTo(getScrollX() + (int) distanceX, getScrollY() + (int) distanceY);
+				scrollBy((int) distanceX, (int) distanceY);
 				return true;
 			}
 		});
