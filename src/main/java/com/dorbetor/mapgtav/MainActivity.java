@@ -202,6 +202,9 @@ public class MainActivity extends ActionBarActivity {
 		
 		DataProvider.getInstance().load(dbInputStream, visitsInputStream);
 		dbInputStream.close();
+		if (visitsInputStream != null){
+			visitsInputStream.close();
+		}
 	}
 
 	/**
