@@ -79,7 +79,7 @@ public class MainActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		}
 		
@@ -164,9 +164,7 @@ public class MainActivity extends ActionBarActivity {
 
 	private void handleException(Exception ex) {
 		ex.printStackTrace();
-		if (this != null){
-			showToast(ex.getMessage());
-		}
+		showToast(ex.getMessage());
 	}
 
 	private void showToast(CharSequence text) {
@@ -234,7 +232,7 @@ public class MainActivity extends ActionBarActivity {
 
         // Starts fully zoomed out. The scale limits allow 0 up to 4x.
         mTileView.setScale(0f);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.FILL_PARENT, android.widget.LinearLayout.LayoutParams.FILL_PARENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         mTileView.setLayoutParams(params);
         mTileView.setScaleLimits(0f,4);
 
@@ -314,7 +312,7 @@ public class MainActivity extends ActionBarActivity {
 		dialog.setContentView(R.layout.popup);
 
 		TextView text = (TextView) dialog.findViewById(R.id.message);
-		text.setText(location.getDesc());;
+		text.setText(location.getDesc());
 
 		TextView title = (TextView) dialog.findViewById(R.id.title);
 		title.setText(location.getName());
